@@ -10,7 +10,6 @@ import java.util.List;
 import javax.servlet.jsp.JspContext;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.PageContext;
-
 import javax.servlet.jsp.tagext.SimpleTagSupport;
 
 /**
