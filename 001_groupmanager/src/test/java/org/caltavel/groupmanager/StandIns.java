@@ -3,10 +3,12 @@ package org.caltavel.groupmanager;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.List;
 import java.util.Scanner;
 
 /**
@@ -41,6 +43,15 @@ public class StandIns {
             }
         }
         return jdbcUrl;
+    }
+
+    /** The connection, adding each statement that it prepares to opened. */
+    public static Connection recording(Connection c, List<Statement> opened) {
+        return (Connection) Proxy.newProxyInstance(StandIns.class.getClassLoader(), new Class<?>[] {Connection.class}, (proxy, method, args) -> {
+            Object result = method.invoke(c, args);
+            if (result instanceof Statement) opened.add((Statement) result);
+            return result;
+        });
     }
 
     /** The first row of the query, its columns joined by "|", or null when there is none. */

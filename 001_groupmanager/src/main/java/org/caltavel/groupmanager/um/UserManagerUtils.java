@@ -52,8 +52,11 @@ public class UserManagerUtils {
 		createUserSt.setDate(4,new java.sql.Date(createDate.getTime()));
 		createUserSt.setString(5,creator);
 
-		createUserSt.executeUpdate();
-		createUserSt.close();
+		try {
+			createUserSt.executeUpdate();
+		} finally {
+			createUserSt.close();
+		}
 
 
 		if(debug)System.out.println("memberId "+memberId);
@@ -101,12 +104,12 @@ public class UserManagerUtils {
 		} catch (SQLException e4) {
 			logger.log(Level.SEVERE,"add failed on "+user.getFirstName() +" "+ user.getLastName() + 
 					" in addUserToProject. Error: " + e4.getMessage());	
-
+			addUserToProjectSt.close();
+			throw e4;
 		}
 		addUserToProjectSt.close();
 
-		// These setters run even when the insert above failed, because that failure is only
-		// logged. The user then carries a project id that has no row.
+		// These setters run only once the insert above succeeded: a failure is logged and thrown.
 		user.setProjectIdNum(memProjId);
 		user.setProject(project);
 		
@@ -153,17 +156,18 @@ public class UserManagerUtils {
 			}
 		} else {
 			// A missing institution is inserted with the normalized country. An insert failure is
-			// logged and not thrown, so the caller carries on.
+			// logged and thrown.
 			logger.log(Level.WARNING, "institution "+ institution +" missing in Fermi db ");
 					
-			try {
-				PreparedStatement addInstSt = c.prepareStatement("insert into um_institutions (institution,country) VALUES(?,?)");
+			try (PreparedStatement addInstSt = c.prepareStatement("insert into um_institutions (institution,country) VALUES(?,?)")) {
 				addInstSt.setString(1,institution);
 				addInstSt.setString(2,countryForTable);
 				addInstSt.executeUpdate();
 				addInstSt.close();
 			} catch (SQLException e4) {
 				logger.log(Level.SEVERE,"add failed for "+ institution+ " Error: " + e4.getMessage());
+				checkInstSt.close();
+				throw e4;
 			}
 			if(debug)System.out.println("Add Institution "+institution+" country "+country +" or blank ");
 
@@ -185,19 +189,18 @@ public class UserManagerUtils {
 		if(debug)System.out.println("*** Entering  mergeUM_Project_Institution "+institution+", "+user.getProjectIdNum());
 
 		// This concatenated string is never executed. It only appears in the debug output when the
-		// prepared merge below fails.
+		// prepared merge below fails; that failure is then thrown.
 		String sqlstr =
 						"MERGE into UM_PROJECT_INSTITUTIONS projname using (select 1 from dual) d on (projname.projinstidnum = "+user.getProjectIdNum()+ " when matched then "+
 						"update set projname.institution = "+institution+", projname.project = 'Fermi' "+
 						"when not matched then insert (projname.institution, projname.project, projname.projinstidnum) "+
 						"VALUES ("+institution+",'Fermi',"+user.getProjectIdNum()+")";
 		
-		try {
-			PreparedStatement checkProjectSt = c.prepareStatement(
+		try (PreparedStatement checkProjectSt = c.prepareStatement(
 						"MERGE into UM_PROJECT_INSTITUTIONS projname using (select 1 from dual) d on (projname.projinstidnum = ? ) when matched then "+
 						"update set projname.institution = ?, projname.project = 'Fermi' "+
 						"when not matched then insert (projname.institution, projname.project, projname.projinstidnum) "+
-						"VALUES (?,'Fermi',?)");
+						"VALUES (?,'Fermi',?)")) {
 
 			checkProjectSt.setInt(1, user.getProjectIdNum());
 			checkProjectSt.setString(2, institution);		
@@ -210,7 +213,7 @@ public class UserManagerUtils {
 			logger.log(Level.SEVERE,"sql exception. Error: " + s1.getMessage());
 			if(debug)System.out.println("sqlstr "+sqlstr);
 			if(debug)System.out.println("Exception s1 "+s1);
-
+			throw s1;
 		}
 
 		if(debug)System.out.println("*** Leaving  mergeUM_Project_Institution ");
@@ -228,14 +231,14 @@ public class UserManagerUtils {
 		memInstIdStResult.next();
 		int memInstId = memInstIdStResult.getInt(1);
 		memInstIdStResult.close();
+		memInstIdSt.close();
 		if(debug)System.out.println("meminstidnum = "+memInstId);
 		if(debug)System.out.println("memIdNum = "+user.getMemIdNum());
 		if(debug)System.out.println("institution = "+institution);
 		if(debug)System.out.println(" creator = "+creator);
 
-		try {
-			PreparedStatement addInstiSt = c.prepareStatement("insert into um_member_institution (memidnum, meminstidnum, institution, "+
-	"createdby, createdate, current_inst) values(?,?,?,?,sysdate,'Y')");
+		try (PreparedStatement addInstiSt = c.prepareStatement("insert into um_member_institution (memidnum, meminstidnum, institution, "+
+	"createdby, createdate, current_inst) values(?,?,?,?,sysdate,'Y')")) {
 
 			addInstiSt.setInt(1,user.getMemIdNum());
 			addInstiSt.setInt(2,memInstId);
@@ -252,6 +255,7 @@ public class UserManagerUtils {
 			logger.log(Level.SEVERE,"add user to institution failed, memidnum "+ user.getMemIdNum() + 
 				" Error: " + s2.getMessage());
 			if(debug)System.out.println("Add user to institution failed for ."+user.getMemIdNum()+" exception "+s2.getMessage());
+			throw s2;
 		}
 		if(debug)System.out.println("*** Leaving  addUserToInstitution "+memInstId+" memberid "+user.getMemIdNum());
 	}
@@ -291,6 +295,8 @@ public class UserManagerUtils {
 	
 			System.out.println("Error mergeUM_Member_Institution memidnum "+memidnum+ "meminstidnum "+
 				meminstidnum+"exception "+s3);
+			mergeInstitutionSt.close();
+			throw s3;
 		}
 
 		if(debug)System.out.println("*** Leaving mergeUM_Member_Institution ");
@@ -330,14 +336,16 @@ public class UserManagerUtils {
 			mergeProjHistSt.close();
 		}	catch(SQLException s4) {
 			System.out.println("Exception from mergeUM_Projmem_History "+s4);
+			mergeProjHistSt.close();
+			throw s4;
 		}
 
 		if(debug)System.out.println("*** Leaving mergeUM_Projmem_History projmemidnum = "+projmemidnum);
 	}
 
 	/**
-	 * Updates the same history row as the role merge. Unlike that method, SQL failures here
-	 * propagate to the caller.
+	 * Updates the same history row as the role merge. As there, SQL failures propagate to the
+	 * caller.
 	 */
 	public static void mergeUM_ProjMem_History_Dates(Connection c,int projmemidnum, java.sql.Date dateJoined, java.sql.Date dateLeft, String creator) throws SQLException{
 
@@ -378,15 +386,14 @@ public class UserManagerUtils {
 
 		if(debug)System.out.println("*** Entering mergeUM_Member_UserName. Username="+username + " description="+description+" memidnum="+memIdNum);
 
-		try { 
-			PreparedStatement updateUsername = c.prepareStatement(
+		try (PreparedStatement updateUsername = c.prepareStatement(
 						"merge into um_member_username uname " +
 						"using (select 1 from dual) d "+
 						" on (uname.memidnum=? and uname.description = ?) "+
 						"when matched then "+
 						" update set uname.username= ?,modifiedby=?,modifydate=sysdate "+
 						" when not matched then insert (uname.memidnum,uname.username,uname.description, " +
-						" uname.createdby,uname.createdate) values(?,?,?,?,sysdate)");
+						" uname.createdby,uname.createdate) values(?,?,?,?,sysdate)")) {
 			updateUsername.setInt(1,memIdNum);
 			updateUsername.setString(2, description);
 			updateUsername.setString(3, username);
@@ -399,6 +406,7 @@ public class UserManagerUtils {
 			updateUsername.close();
 		}	catch(Exception e5) {
 			logger.log(Level.SEVERE,"mergeUM_Member_UserName failed for memIdNum "+ memIdNum +" Error: "+ e5.getMessage());
+			throw e5;
 		}
  
 		if(debug)System.out.println("*** Leaving mergeUM_Member_UserName ");
@@ -467,7 +475,7 @@ public class UserManagerUtils {
 
 
 	/**
-	 * An unknown memidnum updates nothing without error. SQL failures are printed, not thrown.
+	 * An unknown memidnum updates nothing without error. SQL failures are printed, then thrown.
 	 */
 	public static void updateUM_Member(Connection c, 
 			String firstName, String lastName, String creator, int memidnum) 
@@ -478,8 +486,7 @@ public class UserManagerUtils {
 		String queryString  = 
 			"UPDATE um_member set firstname = ?, lastname = ? , modifiedby = ?, modifydate=sysdate " +
 			"where memidnum = ? ";
-		try {
-			PreparedStatement updateMemberSt = c.prepareStatement(queryString);
+		try (PreparedStatement updateMemberSt = c.prepareStatement(queryString)) {
 			updateMemberSt.setString(1,firstName);
 			updateMemberSt.setString(2,lastName);
 			updateMemberSt.setString(3,creator);
@@ -490,6 +497,7 @@ public class UserManagerUtils {
 			System.out.println("update um_member set firstname "+firstName+" lastname "+lastName+
 					" modifyDate = sysdate "+" modifiedBy "+creator+" memidnum "+memidnum);
 			System.out.println("Exception e : "+e1);
+			throw e1;
 		}
 
 		if(debug)System.out.println("*** Leaving updateUM_Member");
@@ -507,13 +515,12 @@ public class UserManagerUtils {
 		// and getInt throws, the catch below logs it, and the merge is skipped. A metaid of 0
 		// still passes the check at the merge.
 		int foundMetaId = -1;
-		try {
-			PreparedStatement metaIdSt = c.prepareStatement("select metaid from um_metadata where lower(data) = lower(?)");
+		try (PreparedStatement metaIdSt = c.prepareStatement("select metaid from um_metadata where lower(data) = lower(?)")) {
 	
 			metaIdSt.setString(1,memberCategory);	
 			ResultSet metaIdResult = metaIdSt.executeQuery();
 			// The boolean from next() is ignored. The no-row case surfaces as the SQLException
-			// from getInt.
+			// from getInt, and the statement is closed on the way out.
 			metaIdResult.next();	
 			foundMetaId = metaIdResult.getInt(1);
 			System.out.println("metaid = "+foundMetaId);
@@ -526,13 +533,13 @@ public class UserManagerUtils {
 		} 
 		// skip the merge when no metaid was found
 		if (foundMetaId > -1) {
-			try {
+			try (
 				// Keyed only on projmemidnum, so a second category for the same membership
 				// replaces the metaid and value. The value is stored in upper case.
 				PreparedStatement updateMetadata = c.prepareStatement("MERGE into UM_PROJMEM_METADATA pdata using (select 1 from dual) d "+
 				"on (pdata.projmemidnum = ? ) when matched then update set metaid = ?, value = upper(?), modifydate = sysdate, "+
 				"modifiedby = ? when not matched then insert (projmemidnum, metaid, value, createdate, createdby) values(?,?,"+
-				"upper(?),sysdate,?)");
+				"upper(?),sysdate,?)")) {
 
 				updateMetadata.setInt(1, projmemidnum);
 				updateMetadata.setInt(2,foundMetaId);
@@ -547,6 +554,7 @@ public class UserManagerUtils {
 			} catch (SQLException e3) {
 				logger.log(Level.SEVERE, "updateUM_ProjMem_Metadata failed to update projmemidnum "+projmemidnum+ " Error: "+ e3.getMessage());
 				if(debug)System.out.println("update um_projmem_metadata failed to update projmemidnum "+projmemidnum);
+				throw e3;
 			} 
 		}
 		if(debug)System.out.println("*** Leaving updateUM_ProjMem_Metadata ");

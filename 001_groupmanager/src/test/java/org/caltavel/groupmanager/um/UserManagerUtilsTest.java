@@ -2,10 +2,14 @@ package org.caltavel.groupmanager.um;
 
 import static org.caltavel.groupmanager.StandIns.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.caltavel.groupmanager.StandIns;
 import org.junit.After;
@@ -77,7 +81,10 @@ public class UserManagerUtilsTest {
 
     @Test
     public void memberInstitutionAddedThenMerged() throws Exception {
-        UserManagerUtils.addUserToInstitution(c, user, "CERN", "admin");
+        List<Statement> opened = new ArrayList<>();
+        UserManagerUtils.addUserToInstitution(StandIns.recording(c, opened), user, "CERN", "admin");
+        assertEquals(2, opened.size());
+        for (Statement st : opened) assertTrue(st.isClosed());
         assertEquals(1, user.getMemInstIdNum());
         assertEquals("CERN", user.getInstitution());
         assertEquals("1|1|CERN|Y", row(c, "select memidnum, meminstidnum, institution, current_inst from um_member_institution"));

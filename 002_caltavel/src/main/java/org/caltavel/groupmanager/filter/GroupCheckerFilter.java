@@ -39,9 +39,9 @@ public class GroupCheckerFilter implements Filter {
         HttpServletRequest request = (HttpServletRequest) servletRequest;
         HttpServletResponse response = (HttpServletResponse) servletResponse;
         String newUnauthorizedPage = ModeSwitcherFilter.getVariable( request, "unauthorizedPage" );
-        // A mode-switcher value replaces the init parameter and stays in the shared field, so it
-        // also applies to later requests.
-        if( newUnauthorizedPage != null && !newUnauthorizedPage.equals(unauthorizedPage) ) unauthorizedPage = newUnauthorizedPage;
+        // A mode-switcher value replaces the init parameter for this request only; the shared
+        // field keeps the init parameter.
+        String unauthorizedPage = newUnauthorizedPage != null ? newUnauthorizedPage : this.unauthorizedPage;
         String currentPage = SrsWebUtils.getCurrentPage( request );
         // A leading slash is added only for this comparison, so "denied.jsp" matches a configured
         // "/denied.jsp". skipPagesList is still matched against the unchanged page.

@@ -59,8 +59,11 @@ public class UserManagerUtils {
         createUserSt.setString(3,lastName);
         createUserSt.setDate(4,new java.sql.Date(createDate.getTime()));
         createUserSt.setString(5,creator);
-        createUserSt.executeUpdate();
-        createUserSt.close();
+        try {
+            createUserSt.executeUpdate();
+        } finally {
+            createUserSt.close();
+        }
         if (debug) {
             System.out.println("memberId " + memberId);
             System.out.println("firstName " + firstName);
@@ -106,10 +109,13 @@ public class UserManagerUtils {
         addUserToProjectSt.setString(3,project);
         addUserToProjectSt.setDate(4,new java.sql.Date(createDate.getTime()));
         addUserToProjectSt.setString(5,creator);
-        addUserToProjectSt.executeUpdate();
+        try {
+            addUserToProjectSt.executeUpdate();
+        } finally {
 	// The statement is closed before the User is changed, so the User is modified only once the
 	// row exists.
 	addUserToProjectSt.close();
+        }
         // The User is updated only after the insert succeeds, and later calls key their merges on
         // this projmemidnum.
         user.setProjectIdNum(memProjId);
@@ -161,11 +167,11 @@ public class UserManagerUtils {
 	}
         else {
           // A missing institution is added instead of being treated as an error. A failed insert
-          // is only logged, so the caller still proceeds.
+          // is logged and thrown.
           logger.log(Level.WARNING, "institution missing in Fermi db " + institution);
-          try {
+          try (
 	    PreparedStatement addInstSt = c.prepareStatement("insert into um_institutions"
-                + " (institution,country) VALUES(?,?)");
+                + " (institution,country) VALUES(?,?)")) {
 	    addInstSt.setString(1, institution);  
             addInstSt.setString(2,countryForTable);
 	    addInstSt.executeUpdate();
@@ -173,6 +179,8 @@ public class UserManagerUtils {
           }
           catch (SQLException e4) {
             logger.log(Level.SEVERE, "add failed for " + institution + " e4 " + e4);
+            checkInstSt.close();
+            throw e4;
           }
           if (debug) { System.out.println("Add Institution " + institution + " country " + 
             country + " or blank "); 
@@ -205,7 +213,7 @@ public class UserManagerUtils {
           + "when not matched then insert (projname.institution, projname.project, projname.projinstidnum) "
           + "VALUES (" + institution + ",'Fermi'," + user.getProjectIdNum() + ")";
 
-    try { 
+    try ( 
        PreparedStatement checkProjectSt = c.prepareStatement("MERGE into UM_PROJECT_INSTITUTIONS projname "
           +   "using (select 1 from dual) d "
           +  "on (projname.projinstidnum = ? ) "
@@ -213,7 +221,7 @@ public class UserManagerUtils {
           + "update set projname.institution = ?, "
           + "projname.project = 'Fermi' "
           + "when not matched then insert (projname.institution, projname.project, projname.projinstidnum) "
-          + "VALUES (?,'Fermi',?)");
+          + "VALUES (?,'Fermi',?)")) {
        // Parameters 1 and 4 both carry the project id, and 2 and 3 both carry the institution,
        // because the update and insert branches each need their own copy.
        checkProjectSt.setInt(1,user.getProjectIdNum());
@@ -224,13 +232,14 @@ public class UserManagerUtils {
        checkProjectSt.close();
     }  
     catch (SQLException s1) {
-      // The failure is logged and not rethrown, so the caller continues as if the row were
+      // The failure is logged and rethrown, so the caller does not go on as if the row were
       // written.
       logger.log(Level.SEVERE, "sql exception s1 " + s1);
       if(debug) {
         System.out.println("sqlstr " + sqlstr);
         System.out.println("Exception s1 " + s1);
       }
+      throw s1;
     }
     if(debug) {
         System.out.println("*** Leaving  mergeUM_Project_Institution " );
@@ -241,7 +250,7 @@ public class UserManagerUtils {
 
     /**
      * The sequence value is drawn before the insert, so a failed insert still uses up an id. The
-     * insert marks the row current_inst 'Y', and failures are logged and swallowed.
+     * insert marks the row current_inst 'Y', and failures are logged and thrown.
      */
     public static void addUserToInstitution(Connection c, User user, 
         String institution, String creator) throws SQLException {
@@ -253,16 +262,17 @@ public class UserManagerUtils {
 	memInstIdStResult.next();
         int memInstId = memInstIdStResult.getInt(1);
         memInstIdStResult.close();
+        memInstIdSt.close();
         if (debug) {
           System.out.println("meminstidnum = " +memInstId);
           System.out.println("memIdNum = " + user.getMemIdNum());
           System.out.println("institution = " + institution);
           System.out.println(" creator = " + creator);
         }
-        try {
+        try (
           PreparedStatement  addInstiSt = c.prepareStatement("insert into um_member_institution"
             + " (memidnum, meminstidnum, institution, createdby, createdate, current_inst)"
-            + " values(?,?,?,?,sysdate,'Y')");
+            + " values(?,?,?,?,sysdate,'Y')")) {
           addInstiSt.setInt(1,user.getMemIdNum());
           addInstiSt.setInt(2,memInstId);
           addInstiSt.setString(3,institution);
@@ -281,6 +291,7 @@ public class UserManagerUtils {
             System.out.println("Add user to institution failed for ." 
               + user.getMemIdNum() + " exception " + s2);
           }   
+          throw s2;
        }
        System.out.println("*** Leaving  addUserToInstitution " + memInstId + " memberid " 
            + user.getMemIdNum());
@@ -318,13 +329,15 @@ public class UserManagerUtils {
       catch (SQLException s3) {  
         System.out.println("Error mergeUM_Member_Institution memidnum " + memidnum + 
            "meminstidnum " + meminstidnum + "exception " + s3); 
+        mergeInstitutionSt.close();
+        throw s3;
       }
       System.out.println("*** Leaving mergeUM_Member_Institution ");
     }
 
     /**
      * There is one history row per projmemidnum. The role is upper-cased in both branches, and
-     * execution errors are printed, not thrown.
+     * execution errors are printed, then thrown.
      */
     public static void mergeUM_Projmem_History(Connection c, int projmemidnum, 
             String projrole, String creator)
@@ -352,6 +365,8 @@ public class UserManagerUtils {
       }
      catch (SQLException s4) {
        System.out.println("Exception from mergeUM_Projmem_History " + s4);
+       mergeProjHistSt.close();
+       throw s4;
      }
      System.out.println("*** Leaving mergeUM_Projmem_History projmemidnum = " 
         + projmemidnum);
@@ -413,8 +428,11 @@ public class UserManagerUtils {
         updateUsername.setString(6,username);
         updateUsername.setString(7,description);
         updateUsername.setString(8,creator);              
-        updateUsername.executeUpdate();
-        updateUsername.close();
+        try {
+          updateUsername.executeUpdate();
+        } finally {
+          updateUsername.close();
+        }
         System.out.println("*** Leaving mergeUM_Member_UserName ");
     }
     
@@ -471,8 +489,8 @@ public class UserManagerUtils {
     }
        
     /**
-     * Only the row with this memidnum changes. SQL errors are printed and swallowed, so a failed
-     * update is invisible to the caller.
+     * Only the row with this memidnum changes. SQL errors are printed and thrown, so a failed
+     * update reaches the caller.
      */
     public static void updateUM_Member(Connection c, String firstName,
         String lastName, String creator, int memidnum) throws SQLException {
@@ -481,9 +499,9 @@ public class UserManagerUtils {
        String queryString =    "UPDATE um_member set firstname = ?, lastname = ? , " 
         + "modifiedby = ?, modifydate=sysdate where memidnum = ? "; 
         
-       try {  
+       try (
          PreparedStatement updateMemberSt =
-           c.prepareStatement(queryString);
+           c.prepareStatement(queryString)) {
          updateMemberSt.setString(1,firstName);
          updateMemberSt.setString(2,lastName);
          updateMemberSt.setString(3,creator);
@@ -496,6 +514,7 @@ public class UserManagerUtils {
             " lastname " + lastName + " modifyDate = sysdate " + " modifiedBy " + 
              creator  + " memidnum " + memidnum );
          System.out.println("Exception e : " + e1);
+         throw e1;
        }
       System.out.println("*** Leaving updateUM_Member");
     }
@@ -533,8 +552,11 @@ public class UserManagerUtils {
             + "get metaId for " + projmemidnum); 
         } 
       } 
+      finally {
+        if (metaIdSt != null) metaIdSt.close();
+      }
       if (foundMetaId > -1) { 
-        try {
+        try (
           // The merge is keyed on projmemidnum alone, so a member holds at most one metadata row.
           // Giving a new category replaces the earlier metaid and value instead of adding a row,
           // and the value is stored upper-cased in both branches.
@@ -544,7 +566,7 @@ public class UserManagerUtils {
             + "when matched then update set metaid = ?, value = upper(?), "
             + "modifydate = sysdate, modifiedby = ? "
             + "when not matched then insert (projmemidnum, metaid, value, createdate, createdby) "
-            + "values(?,?,upper(?),sysdate,?)");
+            + "values(?,?,upper(?),sysdate,?)")) {
          updateMetadata.setInt(1,projmemidnum);   
          updateMetadata.setInt(2,foundMetaId);
          updateMetadata.setString(3,membervalue);
@@ -563,6 +585,8 @@ public class UserManagerUtils {
            System.out.println("update um_projmem_metadata failed to update projmemidnum " + 
             projmemidnum);
          }
+         throw e3;
+
        }
      } 
      if (debug) { 

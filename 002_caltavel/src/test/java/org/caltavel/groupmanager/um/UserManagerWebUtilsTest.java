@@ -8,6 +8,9 @@ import static org.junit.Assert.fail;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.servlet.jsp.JspException;
 
@@ -27,6 +30,16 @@ public class UserManagerWebUtilsTest {
             assertEquals("1|John|Doe|admin", row(c, "select memidnum, firstname, lastname, createdby from um_member"));
             assertEquals("1|1|EXO|Y", row(c, "select projmemidnum, memidnum, project, activestatus from um_project_members"));
             assertEquals("1|1|CERN|Y", row(c, "select memidnum, meminstidnum, institution, current_inst from um_member_institution"));
+        }
+    }
+
+    @Test
+    public void thisPartsAddUserToInstitutionClosesItsStatements() throws Exception {
+        try (Connection c = DriverManager.getConnection(StandIns.database())) {
+            List<Statement> opened = new ArrayList<>();
+            UserManagerUtils.addUserToInstitution(StandIns.recording(c, opened), UserManagerUtils.createUser(c, "John", "Doe", "admin"), "CERN", "admin");
+            assertEquals(2, opened.size());
+            for (Statement st : opened) assertTrue(st.isClosed());
         }
     }
 
