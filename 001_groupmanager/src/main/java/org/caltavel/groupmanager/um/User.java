@@ -45,14 +45,14 @@ public class User {
     return institution;
     }
     
-    public void setInstitution(String string) {
+    public void setInstitution(String institution) {
         
-        this.institution = string;
+        this.institution = institution;
     }
     
-    public void setCountry(String string) {
+    public void setCountry(String country) {
         
-        this.country = string;
+        this.country = country;
     }
     
     public String getCountry() {
@@ -60,9 +60,9 @@ public class User {
         return country;
     }
     
-    public void setMemInstIdNum(int number) {
+    public void setMemInstIdNum(int memInstIdNum) {
         
-        this.memInstIdNum = number;
+        this.memInstIdNum = memInstIdNum;
     }
     
     public int getMemInstIdNum () {
@@ -93,9 +93,9 @@ public class User {
        return firstName;
     }
     
-    public void setProject (String string){
+    public void setProject (String project){
         
-        this.project = string;
+        this.project = project;
     }
     
     public  String getProject(){
@@ -103,9 +103,9 @@ public class User {
          return project;
     }
     
-    public void setProjectIdNum (int number){
+    public void setProjectIdNum (int projectIdNum){
         
-        this.projectIdNum = number;
+        this.projectIdNum = projectIdNum;
     }
     
     public int getProjectIdNum(){
@@ -166,17 +166,17 @@ public class User {
     /**
      * Setting modifiedBy does not update modifiedDate; that needs setModifiedDate.
      */
-    public void setModifiedBy(String string){
+    public void setModifiedBy(String modifiedBy){
     
-        this.modifiedBy = string;
+        this.modifiedBy = modifiedBy;
     }
     
     public void setModifiedDate(Date date) {
     
         this.modifiedDate = date;
     }   
-    public void setTitle (String string){
+    public void setTitle (String title){
     
-        this.title = string;
+        this.title = title;
     }
 }
